@@ -1,0 +1,58 @@
+package com.garretia.chutan
+
+import android.Manifest
+import android.content.pm.PackageManager
+
+import com.bytedance.speech.speechengine.DialogueServer
+import com.bytedance.speech.speechengine.SpeechEngine
+
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Starts the app on its host here, Robolectric, against the stand-in dialogue server of stubs/,
+ * and prints the screen after each step (README: the start command). Not a test, and left out
+ * of the default test run. -Dsay="first|second" gives the utterances the server hears.
+ */
+@RunWith(RobolectricTestRunner::class)
+class Launcher {
+
+    @Test
+    fun run() {
+        val dialogue = DialogueServer()
+        val address = dialogue.start()
+        if (System.getProperty(SpeechEngine.ADDRESS_PROPERTY) == null) {
+            System.setProperty(SpeechEngine.ADDRESS_PROPERTY, address)
+        }
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        show("打开应用", activity)
+
+        activity.tap(R.id.startButton)
+        show("点击「开始对话」", activity)
+
+        shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        activity.onRequestPermissionsResult(shadowOf(activity).lastRequestedPermission.requestCode,
+            arrayOf(Manifest.permission.RECORD_AUDIO), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        await { activity.log().contains("🤖") }
+        show("允许录音", activity)
+
+        for (text in System.getProperty("say", "").split('|').filter { it.isNotBlank() }) {
+            val before = activity.log().length
+            dialogue.hear(text)
+            await { activity.log().length > before && activity.log().endsWith("⚬ ") }
+            show("说：$text", activity)
+        }
+
+        activity.tap(R.id.stopButton)
+        await { !dialogue.connected() }
+        show("点击「结束对话」", activity)
+        controller.pause().stop().destroy()
+        dialogue.server.shutdown()
+    }
+
+    private fun show(step: String, activity: MainActivity) = println("\n── $step ──\n${activity.screen()}")
+}

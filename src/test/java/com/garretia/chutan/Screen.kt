@@ -1,0 +1,34 @@
+package com.garretia.chutan
+
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+
+import org.robolectric.Shadows.shadowOf
+
+// What MainActivity shows, and waiting for what arrives from the engine's threads.
+
+fun MainActivity.log(): String = findViewById<TextView>(R.id.conversationText).text.toString()
+
+fun MainActivity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
+
+fun MainActivity.tap(id: Int) = findViewById<Button>(id).performClick()
+
+fun MainActivity.screen(): String {
+    val buttons = listOf(R.id.startButton, R.id.stopButton).joinToString("  ") {
+        "「${findViewById<Button>(it).text}」" + if (shown(it)) " shown" else " hidden"
+    }
+    return "${findViewById<TextView>(R.id.titleText).text}\n${log()}\n$buttons"
+}
+
+/** Runs the main looper until done() holds, for up to five seconds; returns whether it held. */
+fun await(done: () -> Boolean): Boolean {
+    val end = System.currentTimeMillis() + 5000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return true
+        if (System.currentTimeMillis() > end) return false
+        Thread.sleep(20)
+    }
+}
