@@ -1,12 +1,11 @@
 package com.garretia.chutan
 
-import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
+import android.os.SystemClock
 import android.util.AttributeSet
 import android.view.View
-import android.view.animation.LinearInterpolator
 
 import androidx.core.content.ContextCompat
 
@@ -21,27 +20,25 @@ class SpectrumView @JvmOverloads constructor(context: Context, attrs: AttributeS
     companion object {
         private const val BAR_COUNT = 24
         private const val MAX_RMS = 32767.0
+        private const val WAVE_PERIOD_MS = 1200L
     }
 
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = ContextCompat.getColor(context, R.color.primary) }
 
     // 0 = silence, 1 = full scale. Written by the engine's recorder thread, read when drawing.
     @Volatile private var level = 0f
-    private var phase = 0f
 
-    private val animator = ValueAnimator.ofFloat(0f, (2 * Math.PI).toFloat()).apply {
-        duration = 1200
-        repeatCount = ValueAnimator.INFINITE
-        interpolator = LinearInterpolator()
-        addUpdateListener {
-            phase = it.animatedValue as Float
+    // Redraws on every display frame while animating.
+    private val frame = object : Runnable {
+        override fun run() {
             invalidate()
+            postOnAnimation(this)
         }
     }
 
-    fun start() = animator.start()
+    fun start() = postOnAnimation(frame)
 
-    fun stop() = animator.cancel()
+    fun stop() = removeCallbacks(frame)
 
     /** RMS of 16-bit PCM samples, 0 to 32767, on a log scale: speech sits around the middle. */
     fun setRms(rms: Double) {
@@ -51,9 +48,10 @@ class SpectrumView @JvmOverloads constructor(context: Context, attrs: AttributeS
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         val slot = width / BAR_COUNT.toFloat()
+        val phase = (SystemClock.uptimeMillis() % WAVE_PERIOD_MS) * 2 * Math.PI.toFloat() / WAVE_PERIOD_MS
         for (i in 0 until BAR_COUNT) {
-            val wave = 0.6f + 0.4f * sin(phase + i * 0.7f)
-            val barHeight = height * (0.05f + 0.95f * level * wave)
+            val wave = 0.65f + 0.35f * sin(phase + i * 0.7f)
+            val barHeight = height * (0.1f + 0.9f * level) * wave
             val left = slot * i + slot / 4
             canvas.drawRect(left, (height - barHeight) / 2, left + slot / 2, (height + barHeight) / 2, paint)
         }

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * Starts the app on its host here, Robolectric, against the stand-in dialogue server of stubs/,
@@ -27,6 +28,8 @@ class Launcher {
         if (System.getProperty(SpeechEngine.ADDRESS_PROPERTY) == null) {
             System.setProperty(SpeechEngine.ADDRESS_PROPERTY, address)
         }
+        // Display frames come only as the clock advances, else the spectrum's endless frames never let the looper idle.
+        ShadowChoreographer.setPaused(true)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
         show("打开应用", activity)
@@ -37,7 +40,7 @@ class Launcher {
         shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
         activity.onRequestPermissionsResult(shadowOf(activity).lastRequestedPermission.requestCode,
             arrayOf(Manifest.permission.RECORD_AUDIO), intArrayOf(PackageManager.PERMISSION_GRANTED))
-        await { activity.log().contains("🤖") }
+        await { activity.log().endsWith("🤖 ${Config.HELLO_TEXT}\n⚬ ") }
         show("允许录音", activity)
 
         for (text in System.getProperty("say", "").split('|').filter { it.isNotBlank() }) {

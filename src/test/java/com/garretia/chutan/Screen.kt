@@ -5,6 +5,8 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 
+import java.time.Duration
+
 import org.robolectric.Shadows.shadowOf
 
 // What MainActivity shows, and waiting for what arrives from the engine's threads.
@@ -22,11 +24,14 @@ fun MainActivity.screen(): String {
     return "${findViewById<TextView>(R.id.titleText).text}\n${log()}\n$buttons"
 }
 
-/** Runs the main looper until done() holds, for up to five seconds; returns whether it held. */
+/**
+ * Runs the main looper, a display frame at a time, until done() holds, for up to five seconds;
+ * returns whether it held. The frames let the layout pass lift its barrier to posted lines.
+ */
 fun await(done: () -> Boolean): Boolean {
     val end = System.currentTimeMillis() + 5000
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         if (done()) return true
         if (System.currentTimeMillis() > end) return false
         Thread.sleep(20)
