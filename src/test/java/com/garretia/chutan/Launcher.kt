@@ -50,9 +50,11 @@ class Launcher {
             show("说：$text", activity)
         }
 
-        activity.tap(R.id.stopButton)
-        await { !dialogue.connected() }
-        show("点击「结束对话」", activity)
+        if (activity.shown(R.id.stopButton)) {
+            activity.tap(R.id.stopButton)
+            await { !dialogue.connected() }
+            show("点击「结束对话」", activity)
+        }
         controller.pause().stop().destroy()
         dialogue.server.shutdown()
     }
