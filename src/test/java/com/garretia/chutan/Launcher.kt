@@ -1,8 +1,5 @@
 package com.garretia.chutan
 
-import android.Manifest
-import android.content.pm.PackageManager
-
 import com.bytedance.speech.speechengine.DialogueServer
 import com.bytedance.speech.speechengine.SpeechEngine
 
@@ -10,7 +7,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 
 /**
@@ -34,14 +30,9 @@ class Launcher {
         val activity = controller.get()
         show("打开应用", activity)
 
-        activity.tap(R.id.startButton)
-        show("点击「开始对话」", activity)
-
-        shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        activity.onRequestPermissionsResult(shadowOf(activity).lastRequestedPermission.requestCode,
-            arrayOf(Manifest.permission.RECORD_AUDIO), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        activity.tapStartAndGrant()
         await { activity.log().endsWith("🤖 ${Config.HELLO_TEXT}\n⚬ ") }
-        show("允许录音", activity)
+        show("点击「开始对话」并允许录音", activity)
 
         for (text in System.getProperty("say", "").split('|').filter { it.isNotBlank() }) {
             val before = activity.log().length

@@ -54,16 +54,8 @@ class MainActivityTest {
 
     private fun title() = activity.screen().substringBefore("\n")
 
-    private fun tapStartAndGrant() {
-        activity.tap(R.id.startButton)
-        shadowOf(activity.application).grantPermissions(RECORD_AUDIO)
-        val request = shadowOf(activity).lastRequestedPermission
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-            intArrayOf(PackageManager.PERMISSION_GRANTED))
-    }
-
     private fun startConversation() {
-        tapStartAndGrant()
+        activity.tapStartAndGrant()
         assertTrue(await { activity.log().endsWith("🤖 ${Config.HELLO_TEXT}\n⚬ ") })
     }
 
@@ -131,7 +123,7 @@ class MainActivityTest {
     @Test
     fun aFailedInitNamesItsErrorAndLeavesTheScreenIdle() {
         System.setProperty(SpeechEngine.ADDRESS_PROPERTY, "http://127.0.0.1:1")
-        tapStartAndGrant()
+        activity.tapStartAndGrant()
         assertTrue(activity.log().contains("⚬ ✗ 初始化失败: ERR_ADDRESS_INVALID"))
         assertEquals("≡ 初探", title())
         assertTrue(activity.shown(R.id.startButton))
@@ -213,7 +205,7 @@ class MainActivityTest {
     @Test
     fun withNothingListeningTheLogShowsTheConnectionsError() {
         dialogue.server.shutdown()
-        tapStartAndGrant()
+        activity.tapStartAndGrant()
         assertTrue(await { activity.log().contains("⚬ ✗ WebSocket 连接失败") })
         assertTrue(lines().any { it.startsWith("⚬ ✗ 引擎错误: Failed to connect to") })
     }

@@ -1,5 +1,7 @@
 package com.garretia.chutan
 
+import android.Manifest
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -16,6 +18,15 @@ fun MainActivity.log(): String = findViewById<TextView>(R.id.conversationText).t
 fun MainActivity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 
 fun MainActivity.tap(id: Int) = findViewById<Button>(id).performClick()
+
+/** Taps Start, then answers its microphone request with a grant, as the user would. */
+fun MainActivity.tapStartAndGrant() {
+    tap(R.id.startButton)
+    shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+    val request = shadowOf(this).lastRequestedPermission
+    onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+        intArrayOf(PackageManager.PERMISSION_GRANTED))
+}
 
 fun MainActivity.screen(): String {
     val buttons = listOf(R.id.startButton, R.id.stopButton).joinToString("  ") {
