@@ -49,9 +49,10 @@ public class OkHttpWsClient implements IWsClient {
         .connectTimeout(config.connectTimeout, TimeUnit.MILLISECONDS)
         .build();
 
-    // Cleared for each new connection so that, after an earlier stopConnection(), failures are
-    // reported again.
-    canceled.set(false);
+    // A new flag for each connection, so that its failures are reported again after an earlier
+    // stopConnection(), while an earlier socket's late cancel failure still reads its own flag.
+    final AtomicBoolean canceled = new AtomicBoolean(false);
+    this.canceled = canceled;
     Request.Builder builder = new Request.Builder().url(config.url);
     for (Map.Entry<String, String> entry : config.headers.entrySet()) {
       builder.addHeader(entry.getKey(), entry.getValue());

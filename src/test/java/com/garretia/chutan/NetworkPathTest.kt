@@ -3,6 +3,7 @@ package com.garretia.chutan
 import com.bytedance.speech.OkHttpWsClient
 import com.bytedance.speech.SpeechWsListener
 
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -89,6 +90,7 @@ class NetworkPathTest {
     @Test
     fun failuresCarryTheirCauseExceptThoseOfItsOwnStop() {
         server.enqueue(MockResponse().setResponseCode(404))
+        server.enqueue(MockResponse().withWebSocketUpgrade(object : WebSocketListener() {}))
         server.enqueue(MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE))
         server.start()
         link.setClient(OkHttpWsClient())
@@ -98,9 +100,23 @@ class NetworkPathTest {
         connect(config)
         assertEquals("7 13 404 Client Error", nextEvent())
 
+        // Stopped while its open event is handled and started again at once, before the stopped
+        // socket fails: neither that failure nor one of the next socket's own stop is reported.
+        val opened = CountDownLatch(1)
+        val restarted = CountDownLatch(1)
+        val bridge = link.bridge
+        link.setBridge { id, event, code, data ->
+            bridge.onNetEvent(id, event, code, data)
+            opened.countDown()
+            restarted.await()
+        }
         connect(config)
-        server.takeRequest()
-        server.takeRequest()
+        assertTrue(opened.await(5, TimeUnit.SECONDS))
+        assertTrue(link.dispatch(3, null))
+        connect(config)
+        restarted.countDown()
+        assertEquals("7 10 0 Switching Protocols", nextEvent())
+        assertNull(events.poll(1, TimeUnit.SECONDS))
         assertTrue(link.dispatch(3, null))
         assertNull(events.poll(1, TimeUnit.SECONDS))
 
