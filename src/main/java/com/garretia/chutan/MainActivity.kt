@@ -17,8 +17,6 @@ import androidx.core.widget.NestedScrollView
 import com.bytedance.speech.speechengine.SpeechEngine
 import com.bytedance.speech.speechengine.SpeechEngineGenerator
 
-import kotlin.text.Charsets
-
 import org.json.JSONObject
 
 /**
@@ -83,7 +81,7 @@ class MainActivity : AppCompatActivity() {
                 val rms = try {
                     // A non-numeric payload becomes 1.0 instead of being dropped, so setRms is
                     // called for every 1600 message.
-                    String(data, 0, len, Charsets.UTF_8).toDoubleOrNull() ?: 1.0
+                    strData.toDoubleOrNull() ?: 1.0
                 } catch (e: Exception) { 1.0 }
                 spectrumView.setRms(rms)
             }
